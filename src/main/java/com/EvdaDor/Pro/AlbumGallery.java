@@ -307,8 +307,6 @@ public class AlbumGallery extends Activity{
 	private void saveImage()
 	{
 		Gallery gallery = (Gallery)findViewById(R.id.albumGalery);
-		// With nothing selected, the stream stays empty, a zero-byte file is written, and
-		// RESULT_OK is still returned.
 		Bitmap newBitmap = (Bitmap) gallery.getSelectedItem();
 
 		Context context=this;
@@ -325,7 +323,7 @@ public class AlbumGallery extends Activity{
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument 0 has no effect.
-				if(newBitmap != null) newBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+				newBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
 
 				fos.write(bos.toByteArray());
 

@@ -1,0 +1,109 @@
+package com.EvdaDor.Pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * What the tests share: a music folder as the device's storage with the media store stand-in over
+ * it, test audio made at run time, and the steps a user takes from screen to screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public abstract class Screens {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected File music;
+
+	@Before
+	public void host() throws IOException {
+		music = tmp.newFolder("music");
+		RunApp.host(music);
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Clicks a view of the screen and starts the screen that the click opened. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T click(Activity a, int id) throws ClassNotFoundException {
+		a.findViewById(id).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds, for work that other threads hand back to it. */
+	static void idle(BooleanSupplier done) throws InterruptedException {
+		for(int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	/** A file of silent MPEG frames, tagged with the FieldKey name and value pairs given. */
+	static File mp3(File dir, String name, String... tags) throws Exception {
+		byte[] frame = new byte[417];
+		ByteBuffer.wrap(frame).putInt(0xFFFB9064);
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		for(int i = 0; i < 20; i++) {
+			out.write(frame);
+		}
+		out.close();
+		return tag(f, tags);
+	}
+
+	/** A FLAC stream: STREAMINFO (44.1 kHz, 1 s), then a padding block, tagged like mp3. */
+	static File flac(File dir, String name, String... tags) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(4 + 4 + 34 + 4 + 256 + 1000);
+		b.put("fLaC".getBytes()).putInt(0x00000022).putShort((short) 4096).putShort((short) 4096);
+		b.put(new byte[6]).putLong((44100L << 44) | (1L << 41) | (15L << 36) | 44100L);
+		b.put(new byte[16]).putInt(0x81000100);
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(b.array());
+		out.close();
+		return tag(f, tags);
+	}
+
+	static File tag(File f, String... tags) throws Exception {
+		AudioFile af = AudioFileIO.read(f);
+		Tag t = af.getTagOrCreateAndSetDefault();
+		for(int i = 0; i < tags.length; i += 2) {
+			t.setField(FieldKey.valueOf(tags[i]), tags[i + 1]);
+		}
+		af.commit();
+		return f;
+	}
+
+	static String read(File f, FieldKey key) throws Exception {
+		return AudioFileIO.read(f).getTag().getFirst(key);
+	}
+}
