@@ -1,15 +1,23 @@
 package com.EvdaDor.Pro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Filter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -65,6 +73,34 @@ public abstract class Screens {
 			Thread.sleep(10);
 			idle();
 		}
+	}
+
+	/** The texts that the visible rows of the screen's list show in the view textId. */
+	static List<String> rows(Activity a, int textId) {
+		idle();
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		List<String> texts = new ArrayList<String>();
+		for(int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Waits for the list to show the texts expected (filters answer from another thread). */
+	static void assertRows(Activity a, int textId, String... expected) throws InterruptedException {
+		idle(() -> rows(a, textId).equals(Arrays.asList(expected)));
+		assertEquals(Arrays.asList(expected), rows(a, textId));
+	}
+
+	static View row(Activity a, int position) {
+		return ((ListView) a.findViewById(android.R.id.list)).getChildAt(position);
+	}
+
+	/** Runs a filter and waits for its results to be published. */
+	static void filter(Filter filter, String text) throws InterruptedException {
+		boolean[] done = { false };
+		filter.filter(text, count -> done[0] = true);
+		idle(() -> done[0]);
 	}
 
 	/** A file of silent MPEG frames, tagged with the FieldKey name and value pairs given. */
