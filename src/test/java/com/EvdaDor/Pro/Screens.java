@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Filter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,10 +26,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.datatype.Artwork;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -96,6 +105,12 @@ public abstract class Screens {
 		return ((ListView) a.findViewById(android.R.id.list)).getChildAt(position);
 	}
 
+	/** The picture an ImageView shows, or null. */
+	static Bitmap bitmap(ImageView view) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
 	/** Runs a filter and waits for its results to be published. */
 	static void filter(Filter filter, String text) throws InterruptedException {
 		boolean[] done = { false };
@@ -137,6 +152,21 @@ public abstract class Screens {
 		}
 		af.commit();
 		return f;
+	}
+
+	/** Embeds a small PNG of one colour as the file's art. */
+	static byte[] embedArt(File f, int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, rgb);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		AudioFile af = AudioFileIO.read(f);
+		Artwork art = new Artwork();
+		art.setBinaryData(png.toByteArray());
+		art.setMimeType("image/png");
+		af.getTag().setField(art);
+		af.commit();
+		return png.toByteArray();
 	}
 
 	static String read(File f, FieldKey key) throws Exception {
