@@ -64,7 +64,10 @@ public class ImageSearchStandIn {
 				throw new IOException(e);
 			}
 		});
+		// Served as octet-stream: for image/* the JVM's URL.getContent() gives an ImageProducer
+		// where Android gives the InputStream that AlbumGallery decodes.
 		server.createContext("/image/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(7), "UTF-8");
 			send(exchange, Files.readAllBytes(new File(folder, new File(name).getName()).toPath()));
 		});
