@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -97,7 +98,7 @@ public class AlbumArtTest extends Screens {
 		assertTrue(gallery.isFinishing());
 		answer(editor, gallery);
 
-		((android.widget.EditText) editor.findViewById(R.id.txtAlbum)).setText("Nothing Like It");
+		((EditText) editor.findViewById(R.id.txtAlbum)).setText("Nothing Like It");
 		gallery = search(editor);
 		assertEquals(0, shown(gallery));
 		gallery.findViewById(R.id.albumGallerySave).performClick();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +62,7 @@ public class AlbumSearchTest extends Screens {
 
 		ShadowContentResolver.registerProviderInternal("media", null);
 		albums = click(start(MP3ditActivity.class, null), R.id.btnEditAlbum);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(albums.getString(R.string.scannerBroken), ((TextView) dialog.findViewById(R.id.lblAlertText)).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(albums.isFinishing());
+		assertErrorClosesScreen(albums, R.string.scannerBroken);
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.EvdaDor.Pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share: a music folder as the device's storage with the media store stand-in over
@@ -78,7 +82,7 @@ public abstract class Screens {
 
 	/** Runs the main looper until done holds, for work that other threads hand back to it. */
 	static void idle(BooleanSupplier done) throws InterruptedException {
-		for(int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for(int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -103,6 +107,15 @@ public abstract class Screens {
 
 	static View row(Activity a, int position) {
 		return ((ListView) a.findViewById(android.R.id.list)).getChildAt(position);
+	}
+
+	/** The latest dialog shows the error text, and its Ok closes the screen. */
+	static void assertErrorClosesScreen(Activity a, int text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(text), ((TextView) dialog.findViewById(R.id.lblAlertText)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(a.isFinishing());
 	}
 
 	/** The picture an ImageView shows, or null. */

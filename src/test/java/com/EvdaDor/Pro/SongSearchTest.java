@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SongSearchTest extends Screens {
@@ -80,11 +76,7 @@ public class SongSearchTest extends Screens {
 		row(songs, 1).performClick();
 		assertTrue(blue.delete() && night.delete());
 		songs.findViewById(R.id.btnEditSongs).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(songs.getString(R.string.ogg), ((TextView) dialog.findViewById(R.id.lblAlertText)).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(songs.isFinishing());
+		assertErrorClosesScreen(songs, R.string.ogg);
 	}
 
 	@Test

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +18,7 @@ import java.util.Arrays;
 
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,11 +104,7 @@ public class TagEditorTest extends Screens {
 		assertEquals("Zoe", text(editor, R.id.txtArtist));
 
 		editor = edit(broken);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(editor.getString(R.string.NoSongsLoaded), ((TextView) dialog.findViewById(R.id.lblAlertText)).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(editor.isFinishing());
+		assertErrorClosesScreen(editor, R.string.NoSongsLoaded);
 	}
 
 	@Test
