@@ -159,7 +159,7 @@ public class MP3ViewData extends Activity {
 			else {
 				tag = new ID3v24Tag();
 			}
-			mp3.setID3v2Tag(tag);
+			mp3.setTag(tag);
 			return new FileMP3(path, mp3, tag, af);
 		}
 		Tag tag = af.getTagOrCreateAndSetDefault();
@@ -178,23 +178,9 @@ public class MP3ViewData extends Activity {
 		return new FileGeneric(path, tag, af, file);
 	}
 
+	// Every holder's AudioFile carries the tag that the holder keeps
 	private static Tag tagOf(MusicFile m) {
-		if(m instanceof FileMP3) {
-			return ((FileMP3) m).tag;
-		}
-		if(m instanceof FileFLAC) {
-			return ((FileFLAC) m).fTag;
-		}
-		if(m instanceof FileOGG) {
-			return ((FileOGG) m).vorbisTag;
-		}
-		if(m instanceof FileMP4) {
-			return ((FileMP4) m).mp4Tag;
-		}
-		if(m instanceof FileASF) {
-			return ((FileASF) m).asfTag;
-		}
-		return ((FileGeneric) m).tag;
+		return audioFileOf(m).getTag();
 	}
 
 	private static AudioFile audioFileOf(MusicFile m) {
