@@ -261,6 +261,7 @@ public class MP3ViewData extends Activity {
 					Artwork art = new Artwork();
 					art.setBinaryData(coverArt);
 					art.setMimeType("image/png");
+					tag.deleteArtworkField();
 					tag.setField(art);
 				}
 				audioFileOf(m).commit();

@@ -16,10 +16,12 @@ import android.widget.ImageView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.datatype.Artwork;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,6 +70,7 @@ public class AlbumArtTest extends Screens {
 
 	@Test
 	public void searchLoadMoreAndSaveEmbedTheChosenCoverInEveryFile() throws Exception {
+		embedArt(one, 0xC02020);
 		MP3ViewData editor = editAlbum();
 		AlbumGallery gallery = search(editor);
 		assertEquals(4, shown(gallery));
@@ -82,8 +85,11 @@ public class AlbumArtTest extends Screens {
 
 		editor.findViewById(R.id.btnSave).performClick();
 		byte[] image = Files.readAllBytes(new File(editor.getCacheDir(), "image").toPath());
-		assertArrayEquals(image, AudioFileIO.read(one).getTag().getFirstArtwork().getBinaryData());
-		assertArrayEquals(image, AudioFileIO.read(two).getTag().getFirstArtwork().getBinaryData());
+		for(File f : new File[] { one, two }) {
+			List<Artwork> pictures = AudioFileIO.read(f).getTag().getArtworkList();
+			assertEquals(1, pictures.size());
+			assertArrayEquals(image, pictures.get(0).getBinaryData());
+		}
 		FindAlbum albums = click(start(MP3ditActivity.class, null), R.id.btnEditAlbum);
 		ImageView thumbnail = (ImageView) row(albums, 0).findViewById(R.id.albumImage);
 		idle(() -> bitmap(thumbnail) != null);
