@@ -296,6 +296,7 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 				albumView.setImageBitmap(getItem(position).albumArt);
 			else{
 				
+				 final Album boundAlbum = getItem(position);
 				 ImageSize targetSize = new ImageSize(50, 50);
 				 DisplayImageOptions options = new DisplayImageOptions.Builder()
 				    	.delayBeforeLoading(100)
@@ -310,11 +311,10 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if(loadedImage!=null ){
 							bList.add(loadedImage);
-							// The callback can run after a filter has replaced the list.
-							// getItem(position) may then be out of range, and the result is
-							// dropped.
+							// The callback can run after a filter has replaced the list, so
+							// the art is kept on the album this row was bound to.
 							try{
-								getItem(position).albumArt=loadedImage;
+								boundAlbum.albumArt=loadedImage;
 								albumView.setImageBitmap(loadedImage);
 								AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
 								alphaAnim.setDuration(200);

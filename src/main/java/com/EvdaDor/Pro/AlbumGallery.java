@@ -51,8 +51,8 @@ public class AlbumGallery extends Activity{
 	 */
 	private int galleryLooper=0;
 	/**
-	 * Every load adds to this one list and returns it, so the gallery shows all images fetched so
-	 * far. All of them are recycled in onDestroy.
+	 * Every load's images are added to this one list on the UI thread, so the gallery shows all
+	 * images fetched so far. All of them are recycled in onDestroy.
 	 */
 	private ArrayList<Bitmap> bitmapList = null;
 	/**
@@ -182,17 +182,21 @@ public class AlbumGallery extends Activity{
 		@Override
 		protected ArrayList<Bitmap> doInBackground(String... params) {
 
+			// This load's own images, which onPostExecute adds to bitmapList.
+			ArrayList<Bitmap> found = new ArrayList<Bitmap>();
 			try {
 
 				URL searchURL = new URL(params[0]);
 
 				URLConnection conn = searchURL.openConnection();
 				StringBuilder sb = new StringBuilder();
-				BufferedReader reader =
-				new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				for (String line = reader.readLine(); line != null; line = reader.readLine())
+				try (BufferedReader reader =
+				new BufferedReader(new InputStreamReader(conn.getInputStream())))
 				{
-					sb.append(line);
+					for (String line = reader.readLine(); line != null; line = reader.readLine())
+					{
+						sb.append(line);
+					}
 				}
 
 				JSONObject response = new JSONObject(sb.toString());
@@ -212,11 +216,11 @@ public class AlbumGallery extends Activity{
 
 					Bitmap b = null;
 					
-					try
+					try (InputStream in = (InputStream)new URL(tempString).getContent())
 					{
 						// A failed download skips that result. OutOfMemoryError cancels the task,
 						// and the loop still runs on, but onCancelled replaces onPostExecute.
-						b = BitmapFactory.decodeStream((InputStream)new URL(tempString).getContent());
+						b = BitmapFactory.decodeStream(in);
 					} catch (IOException e) {
 						
 					} catch (OutOfMemoryError e){
@@ -224,7 +228,7 @@ public class AlbumGallery extends Activity{
 					}catch(NullPointerException npe){}
 					
 					if(b!=null)
-						AlbumGallery.this.bitmapList.add(b);
+						found.add(b);
 					
 					publishProgress(i);
 						
@@ -250,7 +254,7 @@ public class AlbumGallery extends Activity{
 				
 			// Returned even after an error, so the images fetched before the failure are still
 			// shown.
-			return AlbumGallery.this.bitmapList;
+			return found;
 		}
 		
 		@Override
@@ -278,7 +282,8 @@ public class AlbumGallery extends Activity{
 			width = (height < width) ? height : width;
 			if(AlbumGallery.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				width = (int)(width * .7);
-			gallery.setAdapter(new ImageAdapter(AlbumGallery.this, result, width));
+			AlbumGallery.this.bitmapList.addAll(result);
+			gallery.setAdapter(new ImageAdapter(AlbumGallery.this, AlbumGallery.this.bitmapList, width));
 			
 			Button b1 = (Button)findViewById(R.id.albumGalleryCancel);
 			Button b2 = (Button)findViewById(R.id.albumGallerySave);
@@ -313,9 +318,9 @@ public class AlbumGallery extends Activity{
 		
 		if(context != null){
 
-			try {
+			FileOutputStream fos = null;
 
-				FileOutputStream fos = null;
+			try {
 
 				String cacheDir = context.getCacheDir().getAbsolutePath();
 				File imageFile = new File(cacheDir, "image");
@@ -361,6 +366,11 @@ public class AlbumGallery extends Activity{
 			{
 				Toast t = Toast.makeText(this, getString(R.string.BrokenImage), Toast.LENGTH_LONG);
 				t.show();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {}
 			}
 
 		}

@@ -73,8 +73,8 @@ public class ExpandAnimation extends Animation
 				{
 					AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f); 
 					alphaAnim.setAnimationListener(new AnimationListener() {
-					    @Override public void onAnimationStart(Animation animation) { nextChild.setVisibility(View.GONE); }
-					    @Override public void onAnimationEnd(Animation animation) { }
+					    @Override public void onAnimationStart(Animation animation) { }
+					    @Override public void onAnimationEnd(Animation animation) { nextChild.setVisibility(View.GONE); }
 					    @Override public void onAnimationRepeat(Animation animation) { }
 					});
 					

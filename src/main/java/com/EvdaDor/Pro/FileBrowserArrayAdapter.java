@@ -300,6 +300,10 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			
 			if(chkTemp.getParent() != null)
 				((View) chkTemp.getParent()).setBackgroundResource(R.drawable.list_item);
+			
+			// A reused row may still carry a selected file's highlight; folders keep none.
+			if(getItem(position).type != 0)
+				albumView.setBackgroundResource(R.drawable.list_item);
 		}
 		
 		return v;

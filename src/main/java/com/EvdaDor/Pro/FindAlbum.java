@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class FindAlbum extends ListActivity {
 
 	/**
 	 * Returns the music rows of one album, sorted by title with locale collation. The cursor is
-	 * managed by the activity, so it is not closed here.
+	 * managed by the activity, and released when the next query replaces it.
 	 */
 	private ArrayList<Song> getAllSongs(Album album) {
 		ArrayList<Song> thisAlbumsSongs;
@@ -289,8 +290,13 @@ public class FindAlbum extends ListActivity {
 				android.provider.MediaStore.Audio.Media.ALBUM,
 
 		};
+		releaseCursor();
 		musicCursor = managedQuery(allSongsUri, proj, selection, null,
 				sortOrder);
+		// No cursor gives no songs, so Edit tells the user that the songs could not be loaded.
+		if (musicCursor == null) {
+			return new ArrayList<Song>();
+		}
 
 		musicCursor.moveToFirst();
 		int count = musicCursor.getCount();
@@ -312,6 +318,16 @@ public class FindAlbum extends ListActivity {
 		return thisAlbumsSongs;
 	}
 
+	/**
+	 * Stops managing and closes the cursor of the last query, whose rows are already copied out.
+	 */
+	private void releaseCursor() {
+		if (musicCursor != null) {
+			stopManagingCursor(musicCursor);
+			musicCursor.close();
+		}
+	}
+
 	private void refreshAlbumList() {
 		// Remembers the smallest position of any selected album in the old adapter's full list, so
 		// the rebuilt list can scroll there. Example: selections at 7 and 3 give 3. With no
@@ -329,6 +345,7 @@ public class FindAlbum extends ListActivity {
 			}
 		}
 		Spinner filterSpin = (Spinner) findViewById(R.id.filterSpin);
+		releaseCursor();
 		if (filterSpin.getSelectedItemPosition() == 0) {
 			getAllAlbums();
 		} else {
@@ -356,6 +373,11 @@ public class FindAlbum extends ListActivity {
 		// album.
 		musicCursor = managedQuery(allAlbumsUri, proj,
 				"is_music!= 0) GROUP BY (album_id", null, sortOrder);
+		// With no cursor the album query is made instead; when it fails too, it shows the error.
+		if (musicCursor == null) {
+			getAllAlbums();
+			return;
+		}
 
 		musicCursor.moveToFirst();
 		int count = musicCursor.getCount();
@@ -389,7 +411,8 @@ public class FindAlbum extends ListActivity {
 				"is_music!= 0) GROUP BY (album_id", null, sortOrder);
 
 		// A null cursor means the media store could not be queried. The user is told, and the
-		// screen closes on Ok. The mounted broadcast prompts a media scan of external storage.
+		// screen closes on Ok. A media scan of external storage is asked for: through the mounted
+		// broadcast before KitKat, which protects it, and through the media scanner from then on.
 		// albums keeps its previous contents.
 		if (musicCursor == null) {
 			lockOrientation();
@@ -416,8 +439,13 @@ public class FindAlbum extends ListActivity {
 								}
 							}).create();
 			alert.show();
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-					.parse("file://" + Environment.getExternalStorageDirectory())));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+						.parse("file://" + Environment.getExternalStorageDirectory())));
+			} else {
+				MediaScannerConnection.scanFile(this, new String[] { Environment
+						.getExternalStorageDirectory().getPath() }, null, null);
+			}
 		} else {
 			musicCursor.moveToFirst();
 			int count = musicCursor.getCount();

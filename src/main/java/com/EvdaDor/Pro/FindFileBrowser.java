@@ -98,10 +98,14 @@ public class FindFileBrowser extends ListActivity {
 		File[] sdDirectories = sd.listFiles(filterDirectoriesOnly);
 
 		ArrayList<FileInBrowser> files = new ArrayList<FileInBrowser>();
-		for (File f : sdDirectories) {
-			// Type 0 is a folder and 1 is a file.
-			files.add(new FileInBrowser(f.getName(),
-					(Integer) (f.isDirectory() ? 0 : 1), f));
+		// listFiles returns null when sd cannot be listed, as when storage is unmounted; the list
+		// then starts empty.
+		if (sdDirectories != null) {
+			for (File f : sdDirectories) {
+				// Type 0 is a folder and 1 is a file.
+				files.add(new FileInBrowser(f.getName(),
+						(Integer) (f.isDirectory() ? 0 : 1), f));
+			}
 		}
 
 		if (FileBrowserList == null) {

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,9 +122,9 @@ public class find_song extends ListActivity {
 		// Only the first selected file is opened read-write as a check before every song is sent
 		// on. onClickEdit guarantees selected is not empty.
 		try {
-			new RandomAccessFile(songList.selected.get(0).directory, "rw");
+			new RandomAccessFile(songList.selected.get(0).directory, "rw").close();
 			manyItems();
-		} catch(FileNotFoundException e) {
+		} catch(IOException e) {
 			LayoutInflater factory = LayoutInflater.from(this);
 
 			View textEntryView = factory.inflate(R.layout.read_error_dialog, null);
@@ -199,6 +199,11 @@ public class find_song extends ListActivity {
 			}
 		}
 
+		// The cursor of the last query is released; its rows are already copied into songs.
+		if(musicCursor != null) {
+			stopManagingCursor(musicCursor);
+			musicCursor.close();
+		}
 		// Position 0 sorts by title; any other position sorts by artist.
 		Spinner filterSpin = (Spinner) findViewById(R.id.filterSpin);
 		if(filterSpin.getSelectedItemPosition() == 0) {
@@ -264,6 +269,10 @@ public class find_song extends ListActivity {
 		//Gather all the music files
 		musicCursor =  managedQuery(musicUri, proj, where, null,
 				MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
+		// No cursor: the media store can't be queried, and songs keeps its previous contents.
+		if(musicCursor == null) {
+			return;
+		}
 
 		//Move to the first item
 		musicCursor.moveToFirst();
@@ -303,6 +312,9 @@ public class find_song extends ListActivity {
 
 		musicCursor =  managedQuery(musicUri, proj, where, null,
 				MediaStore.Audio.Media.ARTIST + " COLLATE LOCALIZED ASC");
+		if(musicCursor == null) {
+			return;
+		}
 
 
 		musicCursor.moveToFirst();

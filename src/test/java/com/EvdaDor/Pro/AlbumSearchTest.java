@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlbumSearchTest extends Screens {
@@ -60,9 +61,19 @@ public class AlbumSearchTest extends Screens {
 		albums.findViewById(R.id.btnEditAlbums).performClick();
 		assertEquals("Select an Album", ShadowToast.getTextOfLatestToast());
 
+		row(albums, 0).performClick();
 		ShadowContentResolver.registerProviderInternal("media", null);
+		albums.findViewById(R.id.btnEditAlbums).performClick();
+		assertEquals("Songs could not be loaded", ShadowToast.getTextOfLatestToast());
+		((Spinner) albums.findViewById(R.id.filterSpin)).setSelection(1);
+		idle();
+		assertErrorClosesScreen(albums, R.string.scannerBroken);
+
 		albums = click(start(MP3ditActivity.class, null), R.id.btnEditAlbum);
 		assertErrorClosesScreen(albums, R.string.scannerBroken);
+		// The scan is asked of the media scanner: the mounted broadcast is the system's alone.
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(music.getAbsolutePath()));
+		assertTrue(shadowOf(albums.getApplication()).getBroadcastIntents().isEmpty());
 	}
 
 	@Test

@@ -49,6 +49,13 @@ public class FileBrowserTest extends Screens {
 	}
 
 	@Test
+	public void storageThatCannotBeListedShowsOnlyBack() throws Exception {
+		assertTrue(music.delete());
+		FindFileBrowser browser = click(start(MP3ditActivity.class, null), R.id.btnFileBrowser);
+		assertRows(browser, R.id.txtlstFileFolderTitle, "Back");
+	}
+
+	@Test
 	public void foldersComeFirstThenEachGroupByName() {
 		List<Vector<Object>> rows = new ArrayList<Vector<Object>>();
 		for(Object[] row : new Object[][] { { false, "b" }, { true, "y" }, { false, "a" }, { true, "x" } }) {

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class SongSearchTest extends Screens {
@@ -77,6 +78,15 @@ public class SongSearchTest extends Screens {
 		assertTrue(blue.delete() && night.delete());
 		songs.findViewById(R.id.btnEditSongs).performClick();
 		assertErrorClosesScreen(songs, R.string.ogg);
+	}
+
+	@Test
+	public void noMediaStoreKeepsTheSongsListedInEitherSort() throws Exception {
+		find_song songs = open();
+		ShadowContentResolver.registerProviderInternal("media", null);
+		((Spinner) songs.findViewById(R.id.filterSpin)).setSelection(1);
+		assertRows(songs, R.id.txtlstSongTitle, "Alpha", "Blue Moon", "Candle");
+		assertEquals(0, open().getListAdapter().getCount());
 	}
 
 	@Test
