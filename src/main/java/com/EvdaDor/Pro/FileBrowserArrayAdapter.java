@@ -1,6 +1,7 @@
 package com.EvdaDor.Pro;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -121,7 +122,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 
 		if (v == null) 
 		{
-			LayoutInflater vi = (LayoutInflater) browser.getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater) browser.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.file_browser_row, null);
 		}
 

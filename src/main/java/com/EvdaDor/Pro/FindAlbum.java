@@ -220,7 +220,7 @@ public class FindAlbum extends ListActivity {
 						Log.i("FindAlbum", "canWriteFirst: " + canWrite.toString());
 						// Below API 9 a file that is not writable always fails, since its
 						// permission cannot be changed here.
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							canWrite = f.setWritable(true);
 							Log.i("FindAlbum", "canWrite: " + canWrite.toString());
 						}
@@ -235,10 +235,9 @@ public class FindAlbum extends ListActivity {
 				}
 			}
 
-			// If no paths were collected at all, nothing is opened. The literal 1 is
-			// Toast.LENGTH_LONG.
+			// If no paths were collected at all, nothing is opened.
 			if (locList.size() == 0) {
-				Toast.makeText(FindAlbum.this, "Songs could not be loaded", 1).show();
+				Toast.makeText(FindAlbum.this, "Songs could not be loaded", Toast.LENGTH_LONG).show();
 			} else {
 				intent.putStringArrayListExtra("songLocList", locList);
 				startActivity(intent);

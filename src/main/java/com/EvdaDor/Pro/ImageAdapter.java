@@ -23,9 +23,8 @@ public class ImageAdapter extends BaseAdapter {
 		TypedArray attr = mainContext
 				.obtainStyledAttributes(R.styleable.AlbumGallery);
 		if (attr != null) {
-			// Index 0 of the AlbumGallery attributes, or 0 when it is absent.
 			mGalleryItemBackground = attr.getResourceId(
-					0, 0);
+					R.styleable.AlbumGallery_android_galleryItemBackground, 0);
 		}
 		this.screenWidth = screenWidth;
 		attr.recycle();
