@@ -89,7 +89,7 @@ public class AlbumGallery extends Activity{
 		
 		bitmapList = new ArrayList<Bitmap>();
 		
-		new PrepareImageAdapter((Context)this).execute(stringURL);
+		new PrepareImageAdapter(this).execute(stringURL);
 		
 		Button b1 = (Button)findViewById(R.id.albumGalleryCancel);
 		Button b2 = (Button)findViewById(R.id.albumGallerySave);

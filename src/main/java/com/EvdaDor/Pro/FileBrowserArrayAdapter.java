@@ -106,7 +106,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			Collections.sort(rowsVector, groupCompare);
 			for(Vector vec : rowsVector)
 			{
-				FileInBrowser f3 = new FileInBrowser(((String) vec.get(1)), (((File) vec.get(2)).isDirectory() ? 0 : 1), ((File) vec.get(2)));
+				FileInBrowser f3 = new FileInBrowser((String) vec.get(1), ((File) vec.get(2)).isDirectory() ? 0 : 1, (File) vec.get(2));
 				files.add(f3);
 				add(f3);
 			}

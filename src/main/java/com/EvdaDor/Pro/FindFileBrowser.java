@@ -76,7 +76,7 @@ public class FindFileBrowser extends ListActivity {
 
 		// Despite its name, this filter also accepts files. The extension is the text after the
 		// last dot, lower-cased, so "Song.MP3" gives "mp3". A name with no dot is compared whole.
-		java.io.FileFilter filterDirectoriesOnly = new FileFilter() {
+		FileFilter filterDirectoriesOnly = new FileFilter() {
 
 			@Override
 			public boolean accept(File file) {
@@ -104,7 +104,7 @@ public class FindFileBrowser extends ListActivity {
 			for (File f : sdDirectories) {
 				// Type 0 is a folder and 1 is a file.
 				files.add(new FileInBrowser(f.getName(),
-						(Integer) (f.isDirectory() ? 0 : 1), f));
+						f.isDirectory() ? 0 : 1, f));
 			}
 		}
 
@@ -163,8 +163,7 @@ public class FindFileBrowser extends ListActivity {
 		if (FileBrowserList != null) {
 			FileBrowserList.selected.clear();
 		}
-		((FileBrowserArrayAdapter) getListAdapter())
-				.loadFolder(new File(((FileBrowserArrayAdapter) getListAdapter()).lastDirectory));
+		FileBrowserList.loadFolder(new File(FileBrowserList.lastDirectory));
 
 	}
 

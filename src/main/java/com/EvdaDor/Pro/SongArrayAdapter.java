@@ -85,7 +85,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 
 	public void setFilterToSong() {
 		items = originalItems;
-		this.setFilter((Filter) new SongFilter());
+		this.setFilter(new SongFilter());
 	}	
 
 	public void setFilter(Filter filter) {
@@ -100,10 +100,10 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 	public void setupGetFilter(Spinner filterSpin) {
 		if(filter == null) {
 			if(filterSpin.getSelectedItemPosition() == 0) {
-				filter = (Filter) new SongFilter();
+				filter = new SongFilter();
 			}
 			else {
-				filter = (Filter) new ArtistFilter();
+				filter = new ArtistFilter();
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 	 */
 	public Filter getFilter() {
 		if(filter == null) {
-			filter = (Filter) new SongFilter();
+			filter = new SongFilter();
 		}
 
 		return filter;
@@ -130,7 +130,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 			v = vi.inflate(R.layout.song_item, null);
 		}
 
-		String name = ((Song)getItem(position)).songName;
+		String name = getItem(position).songName;
 		if (name != null) {
 			TextView tt = null;
 			if(v != null) {
@@ -141,7 +141,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 				tt.setText(name);
 			}
 		}
-		String hidden = ((Song)getItem(position)).directory;
+		String hidden = getItem(position).directory;
 		if (hidden != null) {
 			TextView tt = null;
 			if(v != null) {
@@ -152,7 +152,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 				tt.setText(hidden);
 			}
 		}
-		String artist = ((Song)getItem(position)).artist;
+		String artist = getItem(position).artist;
 		if (artist != null) {
 			TextView tt = null;
 			if(v != null) {
@@ -163,7 +163,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 				tt.setText(artist);
 			}
 		}
-		String album = ((Song)getItem(position)).albumName;
+		String album = getItem(position).albumName;
 		if (album != null) {
 			TextView tt = null;
 			if(v != null) {
@@ -188,12 +188,12 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 				if(cb.isChecked()) {
 					selected.add(getItem(position));
-					((View) ((cb.getParent()))).setBackgroundResource(R.drawable.list_item_selected);
+					((View) cb.getParent()).setBackgroundResource(R.drawable.list_item_selected);
 				}
 				else if(cb.isChecked() == false) {
 					selected.remove(getItem(position));
 					if(cb.getParent() != null) {
-						((View) ((cb.getParent()))).setBackgroundResource(R.drawable.list_item);
+						((View) cb.getParent()).setBackgroundResource(R.drawable.list_item);
 					}
 				}
 			}
@@ -211,14 +211,14 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 				if(cb.isChecked()) {
 					selected.remove(getItem(position));
 					if(cb.getParent() != null) {
-						((View) ((cb.getParent()))).setBackgroundResource(R.drawable.list_item);
+						((View) cb.getParent()).setBackgroundResource(R.drawable.list_item);
 					}
 					cb.setChecked(false);
 				}
 				else if(cb.isChecked() == false) {
 					selected.add(getItem(position));
 					if(cb.getParent() != null) {
-						((View) ((cb.getParent()))).setBackgroundResource(R.drawable.list_item_selected);
+						((View) cb.getParent()).setBackgroundResource(R.drawable.list_item_selected);
 					}
 					cb.setChecked(true);
 				}
@@ -230,13 +230,13 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 		if(selected.contains(getItem(position))) {
 			chkTemp.setChecked(true);
 			if(chkTemp.getParent() != null) {
-				((View) ((chkTemp.getParent()))).setBackgroundResource(R.drawable.list_item_selected);
+				((View) chkTemp.getParent()).setBackgroundResource(R.drawable.list_item_selected);
 			}
 		}
 		else {
 			chkTemp.setChecked(false);
 			if(chkTemp.getParent() != null) {
-				((View) ((chkTemp.getParent()))).setBackgroundResource(R.drawable.list_item);
+				((View) chkTemp.getParent()).setBackgroundResource(R.drawable.list_item);
 			}
 		}
 		return v;
