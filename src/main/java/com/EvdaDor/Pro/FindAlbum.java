@@ -145,21 +145,7 @@ public class FindAlbum extends ListActivity {
 	protected void onClickEdit() {
 
 		if (albumList.selected.size() >= 1) {
-			runOnUiThread(new Runnable() {
-
-				public void run() {
-
-				}
-
-			});
-			// run() is called directly, so backgroundEdit runs synchronously on the calling
-			// thread.
-			Runnable task = new Runnable() {
-				public void run() {
-					backgroundEdit();
-				}
-			};
-			task.run();
+			backgroundEdit();
 		} else {
 			Toast t = Toast.makeText(this, "Select an Album",
 					Toast.LENGTH_SHORT);
@@ -215,17 +201,17 @@ public class FindAlbum extends ListActivity {
 
 				for (Song s : songs) {
 					File f = new File(s.directory);
-					Boolean canWrite = false;
+					boolean canWrite = false;
 					if (!f.canWrite()) {
-						Log.i("FindAlbum", "canWriteFirst: " + canWrite.toString());
+						Log.i("FindAlbum", "canWriteFirst: " + canWrite);
 						// Below API 9 a file that is not writable always fails, since its
 						// permission cannot be changed here.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							canWrite = f.setWritable(true);
-							Log.i("FindAlbum", "canWrite: " + canWrite.toString());
+							Log.i("FindAlbum", "canWrite: " + canWrite);
 						}
 						if (!canWrite) {
-							Log.i("FindAlbum", "canWrite: " + canWrite.toString());
+							Log.i("FindAlbum", "canWrite: " + canWrite);
 							throw new FileNotFoundException();
 						}
 					} else {

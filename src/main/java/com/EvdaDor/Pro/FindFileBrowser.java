@@ -125,14 +125,6 @@ public class FindFileBrowser extends ListActivity {
 	protected void onClickEdit() {
 
 		if (FileBrowserList.selected.size() >= 1) {
-			runOnUiThread(new Runnable() {
-
-				public void run() {
-
-				}
-
-			});
-
 			Intent intent = new Intent(FindFileBrowser.this, MP3ViewData.class);
 
 			ArrayList<String> locList = new ArrayList<String>();

@@ -358,13 +358,7 @@ public class find_song extends ListActivity {
 
 	private void onClickEdit() {
 		if(songList.selected.size() >= 1) {
-			// run() is called directly, so backgroundEdit runs on the UI thread before onClickEdit
-			// returns.
-			new Runnable() {
-				public void run() {
-					backgroundEdit();
-				}
-			}.run();			
+			backgroundEdit();
 		}
 		else {
 			Toast t = Toast.makeText(find_song.this, "Select a Song", Toast.LENGTH_SHORT);
