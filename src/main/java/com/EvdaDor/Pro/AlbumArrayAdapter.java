@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.FileNotFoundException;
@@ -93,15 +92,11 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 	}
 	
 	public void setFilterToArtist(){
-		ArtistFilter af = new ArtistFilter();
-		
-		this.setFilter(af);
+		this.setFilter(new ArtistFilter());
 	}
 	
 	public void setFilterToAlbum(){
-		AlbumFilter af = new AlbumFilter();
-		
-		this.setFilter(af);
+		this.setFilter(new AlbumFilter());
 	}
 	
 	public void setFilter(Filter filter) {
@@ -297,7 +292,6 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 			else{
 				
 				 final Album boundAlbum = getItem(position);
-				 ImageSize targetSize = new ImageSize(50, 50);
 				 DisplayImageOptions options = new DisplayImageOptions.Builder()
 				    	.delayBeforeLoading(100)
 				    	.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)

@@ -58,7 +58,7 @@ public class AlbumGallery extends Activity{
 	/**
 	 * Cancelling the dialog finishes the activity only before the first load completes.
 	 */
-	private Boolean firstRun=true;
+	private boolean firstRun=true;
 	
 	private ProgressDialog dialog;
 	
@@ -83,7 +83,7 @@ public class AlbumGallery extends Activity{
 		Bundle extras = getIntent().getExtras();
 		
 		if(extras != null){
-			stringURL = this.getIntent().getExtras().getString("ImageSearchURL");
+			stringURL = extras.getString("ImageSearchURL");
 			
 		}
 		
@@ -165,7 +165,7 @@ public class AlbumGallery extends Activity{
 
            		public void onCancel(DialogInterface arg0) {
 
-           			if(firstRun==true)
+           			if(firstRun)
            			{
            				Intent res = new Intent();
            					setResult(RESULT_CANCELED, res);
@@ -205,11 +205,9 @@ public class AlbumGallery extends Activity{
 
 				JSONArray jsonRes = response.getJSONArray("results");
 
-				JSONObject j = new JSONObject();
-
 				for (int i = 0; i < jsonRes.length(); ++i)
 				{
-					j = jsonRes.getJSONObject(i);
+					JSONObject j = jsonRes.getJSONObject(i);
 
 					String tempString = j.getString("url");
 					tempString = (tempString == null) ? "" : tempString;
@@ -314,66 +312,61 @@ public class AlbumGallery extends Activity{
 		Gallery gallery = (Gallery)findViewById(R.id.albumGalery);
 		Bitmap newBitmap = (Bitmap) gallery.getSelectedItem();
 
-		Context context=this;
-		
-		if(context != null){
+		FileOutputStream fos = null;
 
-			FileOutputStream fos = null;
+		try {
 
+			String cacheDir = getCacheDir().getAbsolutePath();
+			File imageFile = new File(cacheDir, "image");
+			fos = new FileOutputStream(imageFile);					
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			// PNG is lossless, so the quality argument 0 has no effect.
+			newBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+
+			fos.write(bos.toByteArray());
+
+			Intent res = new Intent();
+
+			this.setResult(RESULT_OK, res);
+
+			finish();
+
+		} catch (FileNotFoundException e) {
+
+			Intent res = new Intent();
+
+			this.setResult(RESULT_CANCELED, res);
+
+			finish();
+
+		} catch (IOException e) {
+
+			Intent res = new Intent();
+
+			this.setResult(RESULT_CANCELED, res);
+
+			finish();
+
+		} catch (NullPointerException e) {
+
+			Intent res = new Intent();
+
+			this.setResult(RESULT_CANCELED, res);
+
+			finish();
+
+		} catch (OutOfMemoryError e)
+		{
+			Toast t = Toast.makeText(this, getString(R.string.BrokenImage), Toast.LENGTH_LONG);
+			t.show();
+		} finally {
 			try {
-
-				String cacheDir = context.getCacheDir().getAbsolutePath();
-				File imageFile = new File(cacheDir, "image");
-				fos = new FileOutputStream(imageFile);					
-
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				// PNG is lossless, so the quality argument 0 has no effect.
-				newBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-
-				fos.write(bos.toByteArray());
-
-				Intent res = new Intent();
-
-				this.setResult(RESULT_OK, res);
-
-				finish();
-
-			} catch (FileNotFoundException e) {
-
-				Intent res = new Intent();
-
-				this.setResult(RESULT_CANCELED, res);
-
-				finish();
-
-			} catch (IOException e) {
-
-				Intent res = new Intent();
-
-				this.setResult(RESULT_CANCELED, res);
-
-				finish();
-
-			} catch (NullPointerException e) {
-
-				Intent res = new Intent();
-
-				this.setResult(RESULT_CANCELED, res);
-
-				finish();
-
-			} catch (OutOfMemoryError e)
-			{
-				Toast t = Toast.makeText(this, getString(R.string.BrokenImage), Toast.LENGTH_LONG);
-				t.show();
-			} finally {
-				try {
-					if (fos != null)
-						fos.close();
-				} catch (IOException e) {}
-			}
-
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {}
 		}
+
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class ExpandAnimation extends Animation
 		this(view, bottomMarginSize, duration, false);
 	}
 
-	public ExpandAnimation(View view, int bottomMarginSize, int duration, Boolean shouldAnimateAlpha)
+	public ExpandAnimation(View view, int bottomMarginSize, int duration, boolean shouldAnimateAlpha)
 	{
 		// Set the duration for the animation (in ms)
 		setDuration(duration);
@@ -47,7 +47,7 @@ public class ExpandAnimation extends Animation
 		// A visible view moves from margin 0 to minus its height (height 120 gives 0 to -120). A
 		// hidden view moves from bottomMarginSize to 0. The height is read now, so a view not yet
 		// laid out reports 0 and does not move.
-		mMarginEnd = (mMarginStart == 0 ? (0 - view.getHeight()) : 0);
+		mMarginEnd = (mMarginStart == 0 ? -view.getHeight() : 0);
 
 		// Remember the original visibility, then make the view visible for the animation
 		int isViewVisible = view.getVisibility();
@@ -63,8 +63,7 @@ public class ExpandAnimation extends Animation
 		// Animate button textviews pretty
 		if(shouldAnimateAlpha)
 		{
-			// Both branches cast to ViewGroup, so the view must be one. shouldAnimateAlpha is
-			// unboxed and must not be null.
+			// Both branches cast to ViewGroup, so the view must be one.
 			for(int i=0; i<((ViewGroup) view).getChildCount(); i++)
 			{
 				final View nextChild = ((ViewGroup) view).getChildAt(i);
@@ -110,7 +109,7 @@ public class ExpandAnimation extends Animation
 
 		if (interpolatedTime < 1.0f) 
 		{
-			int oldBottomMargine = mViewLayoutParams.bottomMargin;
+			int oldBottomMargin = mViewLayoutParams.bottomMargin;
 
 			// Calculating the new bottom margin, and setting it
 			int amountTranslated = (int) ((mMarginEnd - mMarginStart) * interpolatedTime);
@@ -121,8 +120,7 @@ public class ExpandAnimation extends Animation
 
 			// The scroll delta is this frame's margin change, so the ScrollView follows the edge.
 			// The view's grandparent must be a ScrollView.
-			oldBottomMargine = mViewLayoutParams.bottomMargin - oldBottomMargine;
-			((ScrollView) mAnimatedView.getParent().getParent()).smoothScrollBy(0, oldBottomMargine);
+			((ScrollView) mAnimatedView.getParent().getParent()).smoothScrollBy(0, mViewLayoutParams.bottomMargin - oldBottomMargin);
 		} 
 		else if( !mWasEndedAlready) 
 		{

@@ -70,7 +70,6 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 		// listFiles returns null when f cannot be listed as a directory; then only the back entry
 		// is shown.
 		File[] sdDirectories = f.listFiles(filterDirectoriesMusicOnly);
-		ArrayList<FileInBrowser> files = new ArrayList<FileInBrowser>();
 		clear();
 		
 		// Add a back entry unless we're at the root
@@ -78,7 +77,6 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 		{
 			// Type 2 marks the back entry, and its File is already the parent directory.
 			FileInBrowser backButton = new FileInBrowser("Back", 2, f.getParentFile());
-			files.add(backButton);
 			add(backButton);
 		}
 		
@@ -107,7 +105,6 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			for(Vector vec : rowsVector)
 			{
 				FileInBrowser f3 = new FileInBrowser((String) vec.get(1), ((File) vec.get(2)).isDirectory() ? 0 : 1, (File) vec.get(2));
-				files.add(f3);
 				add(f3);
 			}
 		}
@@ -148,7 +145,6 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 		}
 		
 		// And now load up the new image
-		int i = (int)(50 * browser.getResources().getDisplayMetrics().density);
 		// A new bitmap is decoded on every bind and kept in bList until recycleBitmaps.
 		Bitmap bmap = getIcon(getItem(position).type);
 		

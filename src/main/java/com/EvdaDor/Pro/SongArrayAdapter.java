@@ -79,8 +79,7 @@ public class SongArrayAdapter extends ArrayAdapter<Song> {
 	 */
 	public void setFilterToArtist() {
 		items = originalItems;
-		ArtistFilter af = new ArtistFilter();
-		this.setFilter(af);
+		this.setFilter(new ArtistFilter());
 	}
 
 	public void setFilterToSong() {
