@@ -81,13 +81,13 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 		// ArrayAdapter works directly on the list it is given, so clear() in publishResults would
 		// empty the caller's list. Copying the references keeps the full set available to the
 		// filters.
-		this.cloneSongs(objects);
+		this.cloneAlbums(objects);
 	}
 	
-	protected void cloneSongs(ArrayList<Album> origAlbums){
+	protected void cloneAlbums(ArrayList<Album> origAlbums){
 		
-		for(Album s : origAlbums)
-			originalItems.add(s);
+		for(Album a : origAlbums)
+			originalItems.add(a);
 		
 	}
 	
@@ -326,7 +326,7 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 		
 		
 		
-		final View temp = v;
+		final View row = v;
 		CheckBox chkTemp=(CheckBox)v.findViewById(R.id.chkIsSelected);
 		// The checkbox has already toggled when this runs, so checked means the album was just
 		// selected.
@@ -335,7 +335,7 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 	    	@Override
 	    	public void onClick(View v) {
 
-	    		CheckBox cb = (CheckBox)temp.findViewById(R.id.chkIsSelected);
+	    		CheckBox cb = (CheckBox)row.findViewById(R.id.chkIsSelected);
 
 	    		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	    		if(cb.isChecked()==true){
@@ -361,7 +361,7 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 			@Override
 			public void onClick(View v) {
 				
-				CheckBox cb = (CheckBox)temp.findViewById(R.id.chkIsSelected);
+				CheckBox cb = (CheckBox)row.findViewById(R.id.chkIsSelected);
 				
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 				
@@ -412,23 +412,23 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 	        if (constraint != null && constraint.length() != 0) {
 	            constraint = constraint.toString().toLowerCase();
 
-	            ArrayList<Album> filteredSongs = new ArrayList<Album>();
+	            ArrayList<Album> filteredAlbums = new ArrayList<Album>();
                     
-	            ArrayList<Album> localSongs = new ArrayList<Album>();
+	            ArrayList<Album> localAlbums = new ArrayList<Album>();
 	            // The loop works on a copy of originalItems, not on the list itself.
-	            localSongs.addAll(originalItems);
-	            for(int i=0; i<localSongs.size(); ++i)
+	            localAlbums.addAll(originalItems);
+	            for(int i=0; i<localAlbums.size(); ++i)
 	            {
-	                   Album song = localSongs.get(i);
-	                   String songName = song.artist.toLowerCase();
-	                   if(songName.startsWith(constraint.toString()))
+	                   Album album = localAlbums.get(i);
+	                   String artistName = album.artist.toLowerCase();
+	                   if(artistName.startsWith(constraint.toString()))
 	                   {
-	                           filteredSongs.add(song);
+	                           filteredAlbums.add(album);
 	                   }
 	            }
 
-	            results.values = filteredSongs;
-	            results.count = filteredSongs.size();
+	            results.values = filteredAlbums;
+	            results.count = filteredAlbums.size();
 	        } else {
 	            // Passing originalItems is fine here: publishResults clears the adapter's list,
 	            // which is a different list.
@@ -442,12 +442,12 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 	    protected void publishResults(CharSequence constraint, FilterResults results) {
 
 	    	// Clears the shown list and refills it from the result in order.
-	    	ArrayList<Album> localSongs = (ArrayList<Album>) results.values;
+	    	ArrayList<Album> localAlbums = (ArrayList<Album>) results.values;
             AlbumArrayAdapter.this.notifyDataSetChanged();
             AlbumArrayAdapter.this.clear();
-            if(localSongs != null) {
-                   for(Album s : localSongs) {
-                           AlbumArrayAdapter.this.add(s);
+            if(localAlbums != null) {
+                   for(Album a : localAlbums) {
+                           AlbumArrayAdapter.this.add(a);
                    }
             }
 	    }
@@ -467,21 +467,21 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 	        if (constraint != null && constraint.length() != 0) {
 	            constraint = constraint.toString().toLowerCase();
 
-	            ArrayList<Album> filteredSongs = new ArrayList<Album>();
+	            ArrayList<Album> filteredAlbums = new ArrayList<Album>();
                     
-	            ArrayList<Album> localSongs = new ArrayList<Album>();
-	            localSongs.addAll(originalItems);
-	            for(Album song : localSongs)
+	            ArrayList<Album> localAlbums = new ArrayList<Album>();
+	            localAlbums.addAll(originalItems);
+	            for(Album album : localAlbums)
 	            {
-	                   String songName = song.albumTitle.toLowerCase();
-	                   if(songName.startsWith(constraint.toString()))
+	                   String albumTitle = album.albumTitle.toLowerCase();
+	                   if(albumTitle.startsWith(constraint.toString()))
 	                   {
-	                           filteredSongs.add(song);
+	                           filteredAlbums.add(album);
 	                   }
 	            }
 
-	            results.values = filteredSongs;
-	            results.count = filteredSongs.size();
+	            results.values = filteredAlbums;
+	            results.count = filteredAlbums.size();
 	        } else {
 	            results.values = originalItems;
 	            results.count = originalItems.size();
@@ -492,12 +492,12 @@ public class AlbumArrayAdapter extends ArrayAdapter<Album> {
 	    @Override
 	    protected void publishResults(CharSequence constraint, FilterResults results) {
 
-	    	ArrayList<Album> localSongs = (ArrayList<Album>) results.values;
+	    	ArrayList<Album> localAlbums = (ArrayList<Album>) results.values;
             AlbumArrayAdapter.this.notifyDataSetChanged();
             AlbumArrayAdapter.this.clear();
-            if(localSongs != null) {
-                   for(Album s : localSongs) {
-                           AlbumArrayAdapter.this.add(s);
+            if(localAlbums != null) {
+                   for(Album a : localAlbums) {
+                           AlbumArrayAdapter.this.add(a);
                    }
             }
 	    }

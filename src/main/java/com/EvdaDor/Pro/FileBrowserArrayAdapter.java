@@ -123,19 +123,19 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			v = vi.inflate(R.layout.file_browser_row, null);
 		}
 
-		String album = getItem(position).fileFolderName;
-		if (album != null) 
+		String name = getItem(position).fileFolderName;
+		if (name != null) 
 		{
 			TextView tt = (TextView) v.findViewById(R.id.txtlstFileFolderTitle);
 
 			if (tt != null)
-				tt.setText(album);
+				tt.setText(name);
 		}
 			
-		final ImageView albumView = (ImageView) v.findViewById(R.id.fileFolderImage);
+		final ImageView iconView = (ImageView) v.findViewById(R.id.fileFolderImage);
 		
 		// Recycle the currently set bitmap
-		BitmapDrawable drawable = (BitmapDrawable) albumView.getDrawable();
+		BitmapDrawable drawable = (BitmapDrawable) iconView.getDrawable();
 		
 		if(drawable != null)
 		{
@@ -152,10 +152,10 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 		if(bmap != null)
 		{
 			bList.add(bmap);
-			albumView.setImageBitmap(bmap);
+			iconView.setImageBitmap(bmap);
 		}
 		else
-			albumView.setImageBitmap(null);
+			iconView.setImageBitmap(null);
 		
 		// Set the background by checking if it's selected or not
 		final CheckBox chkTemp = (CheckBox) v.findViewById(R.id.chkIsSelected);
@@ -176,7 +176,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 					if(cb.getParent() != null)
 						((View) cb.getParent()).setBackgroundResource(R.drawable.list_item_selected);
 					
-					albumView.setBackgroundResource(R.drawable.list_item_selected);
+					iconView.setBackgroundResource(R.drawable.list_item_selected);
 				}
 				else if(!cb.isChecked())
 				{
@@ -184,7 +184,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 					if(cb.getParent() != null)
 						((View) cb.getParent()).setBackgroundResource(R.drawable.list_item);
 					
-					albumView.setBackgroundResource(R.drawable.list_item);
+					iconView.setBackgroundResource(R.drawable.list_item);
 				}
 			}
         });
@@ -197,7 +197,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			chkTemp.setVisibility(View.INVISIBLE);
 			
 			if(getItem(position).type == 0)
-				albumView.setBackgroundResource(0);
+				iconView.setBackgroundResource(0);
 		}
 		else
 			chkTemp.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 							((View) cb.getParent()).setBackgroundResource(R.drawable.list_item);
 						
 						cb.setChecked(false);
-						albumView.setBackgroundResource(R.drawable.list_item);
+						iconView.setBackgroundResource(R.drawable.list_item);
 					}
 					else if(!cb.isChecked())
 					{
@@ -264,7 +264,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 							((View) cb.getParent()).setBackgroundResource(R.drawable.list_item_selected);
 						
 						cb.setChecked(true);
-						albumView.setBackgroundResource(R.drawable.list_item_selected);
+						iconView.setBackgroundResource(R.drawable.list_item_selected);
 					}
 				}
 			}
@@ -289,7 +289,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			if(chkTemp.getParent() != null)
 				((View) chkTemp.getParent()).setBackgroundResource(R.drawable.list_item_selected);
 			
-			albumView.setBackgroundResource(R.drawable.list_item_selected); // Since it was selected already
+			iconView.setBackgroundResource(R.drawable.list_item_selected); // Since it was selected already
 		}
 		else
 		{
@@ -300,7 +300,7 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 			
 			// A reused row may still carry a selected file's highlight; folders keep none.
 			if(getItem(position).type != 0)
-				albumView.setBackgroundResource(R.drawable.list_item);
+				iconView.setBackgroundResource(R.drawable.list_item);
 		}
 		
 		return v;

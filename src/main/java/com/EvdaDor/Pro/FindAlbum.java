@@ -106,16 +106,16 @@ public class FindAlbum extends ListActivity {
 		filterText = (EditText) findViewById(R.id.search_box);
 		filterText.addTextChangedListener(filterTextWatcher);
 
-		Button btnEditSongs = (Button) findViewById(R.id.btnEditAlbums);
-		btnEditSongs.setOnClickListener(new View.OnClickListener() {
+		Button btnEditAlbums = (Button) findViewById(R.id.btnEditAlbums);
+		btnEditAlbums.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onClickEdit();
 			}
 
 		});
 
-		Button btnCancelSongs = (Button) findViewById(R.id.btnCancel);
-		btnCancelSongs.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -31,16 +31,16 @@ public class FindFileBrowser extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_file_browser);
 
-		Button btnCancelSongs = (Button) findViewById(R.id.btnCancel);
-		btnCancelSongs.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 
 		});
 
-		Button btnEditSongs = (Button) findViewById(R.id.btnEditSelected);
-		btnEditSongs.setOnClickListener(new View.OnClickListener() {
+		Button btnEditSelected = (Button) findViewById(R.id.btnEditSelected);
+		btnEditSelected.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onClickEdit();
 			}
@@ -74,9 +74,9 @@ public class FindFileBrowser extends ListActivity {
 					.setText(lastDirectory);
 		}
 
-		// Despite its name, this filter also accepts files. The extension is the text after the
-		// last dot, lower-cased, so "Song.MP3" gives "mp3". A name with no dot is compared whole.
-		FileFilter filterDirectoriesOnly = new FileFilter() {
+		// Only directories and supported audio files. The extension is the text after the last
+		// dot, lower-cased, so "Song.MP3" gives "mp3". A name with no dot is compared whole.
+		FileFilter filterDirectoriesMusicOnly = new FileFilter() {
 
 			@Override
 			public boolean accept(File file) {
@@ -95,7 +95,7 @@ public class FindFileBrowser extends ListActivity {
 							.equals("opus"));
 			}
 		};
-		File[] sdDirectories = sd.listFiles(filterDirectoriesOnly);
+		File[] sdDirectories = sd.listFiles(filterDirectoriesMusicOnly);
 
 		ArrayList<FileInBrowser> files = new ArrayList<FileInBrowser>();
 		// listFiles returns null when sd cannot be listed, as when storage is unmounted; the list
