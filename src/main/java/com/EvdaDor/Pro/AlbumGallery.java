@@ -49,7 +49,7 @@ public class AlbumGallery extends Activity{
 	/**
 	 * Offset sent as &start=, growing by 4 per load: 4, 8, 12.
 	 */
-	private int galleryLooper=0;
+	private int searchStart=0;
 	/**
 	 * Every load's images are added to this one list on the UI thread, so the gallery shows all
 	 * images fetched so far. All of them are recycled in onDestroy.
@@ -91,11 +91,11 @@ public class AlbumGallery extends Activity{
 		
 		new PrepareImageAdapter(this).execute(stringURL);
 		
-		Button b1 = (Button)findViewById(R.id.albumGalleryCancel);
-		Button b2 = (Button)findViewById(R.id.albumGallerySave);
-		Button b3 = (Button)findViewById(R.id.albumGalleryLoadMore);
+		Button btnCancel = (Button)findViewById(R.id.albumGalleryCancel);
+		Button btnSave = (Button)findViewById(R.id.albumGallerySave);
+		Button btnLoadMore = (Button)findViewById(R.id.albumGalleryLoadMore);
 		
-		b1.setOnClickListener(new OnClickListener(){
+		btnCancel.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -104,7 +104,7 @@ public class AlbumGallery extends Activity{
 			
 		});
 		
-		b2.setOnClickListener(new OnClickListener(){
+		btnSave.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -113,7 +113,7 @@ public class AlbumGallery extends Activity{
 			
 		});
 		
-		b3.setOnClickListener(new OnClickListener(){
+		btnLoadMore.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -209,12 +209,12 @@ public class AlbumGallery extends Activity{
 				{
 					JSONObject j = jsonRes.getJSONObject(i);
 
-					String tempString = j.getString("url");
-					tempString = (tempString == null) ? "" : tempString;
+					String imageURL = j.getString("url");
+					imageURL = (imageURL == null) ? "" : imageURL;
 
 					Bitmap b = null;
 					
-					try (InputStream in = (InputStream)new URL(tempString).getContent())
+					try (InputStream in = (InputStream)new URL(imageURL).getContent())
 					{
 						// A failed download skips that result. OutOfMemoryError cancels the task,
 						// and the loop still runs on, but onCancelled replaces onPostExecute.
@@ -283,13 +283,13 @@ public class AlbumGallery extends Activity{
 			AlbumGallery.this.bitmapList.addAll(result);
 			gallery.setAdapter(new ImageAdapter(AlbumGallery.this, AlbumGallery.this.bitmapList, width));
 			
-			Button b1 = (Button)findViewById(R.id.albumGalleryCancel);
-			Button b2 = (Button)findViewById(R.id.albumGallerySave);
-			Button b3 = (Button)findViewById(R.id.albumGalleryLoadMore);
+			Button btnCancel = (Button)findViewById(R.id.albumGalleryCancel);
+			Button btnSave = (Button)findViewById(R.id.albumGallerySave);
+			Button btnLoadMore = (Button)findViewById(R.id.albumGalleryLoadMore);
 
-			b3.setVisibility(Button.VISIBLE);
-			b1.setVisibility(Button.VISIBLE);
-			b2.setVisibility(Button.VISIBLE);
+			btnLoadMore.setVisibility(Button.VISIBLE);
+			btnCancel.setVisibility(Button.VISIBLE);
+			btnSave.setVisibility(Button.VISIBLE);
 
 			AlbumGallery.this.dialog.dismiss();
 			AlbumGallery.this.firstRun = false;
@@ -303,8 +303,8 @@ public class AlbumGallery extends Activity{
 	
 	private void loadMore()
 	{
-	 	galleryLooper = galleryLooper + 4;
-		new PrepareImageAdapter(this).execute(stringURL + "&start=" + galleryLooper);
+	 	searchStart = searchStart + 4;
+		new PrepareImageAdapter(this).execute(stringURL + "&start=" + searchStart);
 	}
 	
 	private void saveImage()

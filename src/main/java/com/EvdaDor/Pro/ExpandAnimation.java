@@ -50,7 +50,7 @@ public class ExpandAnimation extends Animation
 		mMarginEnd = (mMarginStart == 0 ? -view.getHeight() : 0);
 
 		// Remember the original visibility, then make the view visible for the animation
-		int isViewVisible = view.getVisibility();
+		int originalVisibility = view.getVisibility();
 		// The view is shown so the margin change can be seen. A view that started visible is set
 		// GONE again when the animation ends.
 		view.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ExpandAnimation extends Animation
 			{
 				final View nextChild = ((ViewGroup) view).getChildAt(i);
 				// Children fade over a fixed 500 ms, whatever the duration of this animation.
-				if(isViewVisible == View.VISIBLE)
+				if(originalVisibility == View.VISIBLE)
 				{
 					AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f); 
 					alphaAnim.setAnimationListener(new AnimationListener() {
