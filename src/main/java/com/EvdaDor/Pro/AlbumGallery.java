@@ -25,7 +25,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -332,23 +331,7 @@ public class AlbumGallery extends Activity{
 
 			finish();
 
-		} catch (FileNotFoundException e) {
-
-			Intent res = new Intent();
-
-			this.setResult(RESULT_CANCELED, res);
-
-			finish();
-
-		} catch (IOException e) {
-
-			Intent res = new Intent();
-
-			this.setResult(RESULT_CANCELED, res);
-
-			finish();
-
-		} catch (NullPointerException e) {
+		} catch (IOException | NullPointerException e) {
 
 			Intent res = new Intent();
 
