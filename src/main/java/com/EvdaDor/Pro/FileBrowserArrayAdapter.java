@@ -38,6 +38,26 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 		browser = context;
 	}
 	
+	// Only directories and supported audio files
+	static final FileFilter filterDirectoriesMusicOnly = new FileFilter() 
+	{
+		public boolean accept(File file) 
+		{
+			// The extension is the text after the last dot, lowercased, so "Song.MP3" gives
+			// "mp3". A name without a dot is compared whole.
+			String[] filenameArray = file.getName().split("\\.");
+			String extension = filenameArray[filenameArray.length-1];
+			extension = extension.toLowerCase();
+
+			return file.isDirectory() ||
+					extension.equals("mp3") || 
+					extension.equals("asf") || extension.equals("wmv") || extension.equals("wma") || 
+					extension.equals("flac") || 
+					extension.equals("mp4") || extension.equals("m4a") || extension.equals("m4p") || extension.equals("m4r") || extension.equals("m4v") || extension.equals("aac") ||
+					extension.equals("ogg") || extension.equals("ogv") || extension.equals("oga") || extension.equals("ogx") || extension.equals("spx") || extension.equals("opus");
+		}
+	};
+	
 	/**
 	 * Replaces the contents with f's listing: a back entry unless f is the root, then the
 	 * filtered, sorted children.
@@ -46,26 +66,6 @@ public class FileBrowserArrayAdapter extends ArrayAdapter<FileInBrowser>
 	{
 		File root = new File("/");
 		((TextView) browser.findViewById(R.id.txtCurrentDirectory)).setText(f.getAbsolutePath());
-		
-		// Only directories and supported audio files
-		FileFilter filterDirectoriesMusicOnly = new FileFilter() 
-		{
-			public boolean accept(File file) 
-			{
-				// The extension is the text after the last dot, lowercased, so "Song.MP3" gives
-				// "mp3". A name without a dot is compared whole.
-				String[] filenameArray = file.getName().split("\\.");
-				String extension = filenameArray[filenameArray.length-1];
-				extension = extension.toLowerCase();
-
-				return file.isDirectory() ||
-						extension.equals("mp3") || 
-						extension.equals("asf") || extension.equals("wmv") || extension.equals("wma") || 
-						extension.equals("flac") || 
-						extension.equals("mp4") || extension.equals("m4a") || extension.equals("m4p") || extension.equals("m4r") || extension.equals("m4v") || extension.equals("aac") ||
-						extension.equals("ogg") || extension.equals("ogv") || extension.equals("oga") || extension.equals("ogx") || extension.equals("spx") || extension.equals("opus");
-			}
-		};
 		
 		// listFiles returns null when f cannot be listed as a directory; then only the back entry
 		// is shown.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.util.ArrayList;
 
 /**
@@ -74,28 +73,7 @@ public class FindFileBrowser extends ListActivity {
 					.setText(lastDirectory);
 		}
 
-		// Only directories and supported audio files. The extension is the text after the last
-		// dot, lower-cased, so "Song.MP3" gives "mp3". A name with no dot is compared whole.
-		FileFilter filterDirectoriesMusicOnly = new FileFilter() {
-
-			@Override
-			public boolean accept(File file) {
-				String[] filenameArray = file.getName().split("\\.");
-				String extension = filenameArray[filenameArray.length - 1];
-				extension = extension.toLowerCase();
-				return (file.isDirectory() || extension.equals("mp3")
-						|| extension.equals("asf")
-						|| extension.equals("wmv") || extension.equals("wma")
-						|| extension.equals("flac") || extension.equals("mp4")
-						|| extension.equals("m4a") || extension.equals("m4p")
-						|| extension.equals("m4r") || extension.equals("m4v")
-						|| extension.equals("aac") || extension.equals("ogg")
-						|| extension.equals("ogv") || extension.equals("oga")
-						|| extension.equals("ogx") || extension.equals("spx") || extension
-							.equals("opus"));
-			}
-		};
-		File[] sdDirectories = sd.listFiles(filterDirectoriesMusicOnly);
+		File[] sdDirectories = sd.listFiles(FileBrowserArrayAdapter.filterDirectoriesMusicOnly);
 
 		ArrayList<FileInBrowser> files = new ArrayList<FileInBrowser>();
 		// listFiles returns null when sd cannot be listed, as when storage is unmounted; the list
